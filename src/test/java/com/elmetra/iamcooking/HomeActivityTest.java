@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -86,12 +87,16 @@ public class HomeActivityTest {
 
     @Test
     public void backShowsExitDialogWhereNoStaysAndYesFinishes() {
+        backShowsExitDialogWhereNoStaysAndYesFinishes(activity);
+        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        assertEquals((int) (screenWidth / 1.1), ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
+    }
+
+    /** System Back on either activity: No closes only the exit dialog, Yes finishes the activity. */
+    static void backShowsExitDialogWhereNoStaysAndYesFinishes(Activity activity) {
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-        assertEquals((int) (screenWidth / 1.1), dialog.getWindow().getAttributes().width);
-
         dialog.findViewById(R.id.btnNo).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());

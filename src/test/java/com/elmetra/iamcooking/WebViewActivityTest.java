@@ -165,15 +165,7 @@ public class WebViewActivityTest {
     @Test
     public void backShowsExitDialogWhereNoStaysAndYesFinishes() {
         start();
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btnNo).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-        assertTrue(activity.isFinishing());
+        HomeActivityTest.backShowsExitDialogWhereNoStaysAndYesFinishes(activity);
     }
 
     @Test
