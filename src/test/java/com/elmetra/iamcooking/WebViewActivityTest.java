@@ -50,9 +50,8 @@ public class WebViewActivityTest {
     private ActivityController<WebViewActivity> controller = Robolectric.buildActivity(WebViewActivity.class);
     private WebViewActivity activity;
 
-    private WebViewActivity start() {
+    private void start() {
         activity = controller.setup().get();
-        return activity;
     }
 
     private WebView webView() {
