@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
  * Home screen that browses the start page in a WebView, with an in-page back button and an exit
@@ -35,9 +36,9 @@ public class HomeActivity extends AppCompatActivity {
     RelativeLayout rlMain;
     /**
      * URLs whose loads have started since the start page was last reached. The set is cleared
-     * whenever the start page starts loading again.
+     * whenever the start page starts loading again. The set keeps the order they started in.
      */
-    HashSet<String> urls = new HashSet();
+    HashSet<String> urls = new LinkedHashSet();
     private Dialog dialog;
     private Handler handler;
 
@@ -63,7 +64,7 @@ public class HomeActivity extends AppCompatActivity {
                     // Dropping the chosen URL means the next click picks a different entry.
                     unsorted.remove(unsorted.size() - 3);
 
-                    urls = new HashSet<String>(unsorted);
+                    urls = new LinkedHashSet<String>(unsorted);
 
                     wvSite.loadUrl(urlToLoad);
                 } catch (Exception e) {

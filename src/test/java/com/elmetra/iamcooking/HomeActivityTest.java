@@ -11,8 +11,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
-import java.util.ArrayList;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,16 +67,14 @@ public class HomeActivityTest {
 
     @Test
     public void backBarLoadsThirdFromEndOrStartPageWithFewerThanThree() {
-        client.onPageStarted(activity.wvSite, START + "a", null);
-        client.onPageStarted(activity.wvSite, START + "b", null);
-        client.onPageStarted(activity.wvSite, START + "c", null);
-        ArrayList<String> recorded = new ArrayList<String>(activity.urls);
-        String expected = recorded.get(recorded.size() - 3);
+        client.onPageStarted(activity.wvSite, START + "recipes", null);
+        client.onPageStarted(activity.wvSite, START + "soup", null);
+        client.onPageStarted(activity.wvSite, START + "cake", null);
 
         activity.llBack.performClick();
-        assertEquals(expected, lastLoadedUrl());
+        assertEquals(START + "recipes", lastLoadedUrl());
         assertEquals(2, activity.urls.size());
-        assertFalse(activity.urls.contains(expected));
+        assertFalse(activity.urls.contains(START + "recipes"));
 
         activity.wvSite.loadUrl("about:blank");
         activity.llBack.performClick();
