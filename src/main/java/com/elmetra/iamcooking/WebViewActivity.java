@@ -88,6 +88,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         pbLoader.setVisibility(View.VISIBLE);
 
+        // Stop the earlier poller, so only one runs.
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         // The runnable reposts itself every 1000 ms. Progress runs from 0 to 100, so the page is
         // shown once it is over 40% loaded.
@@ -102,6 +104,12 @@ public class WebViewActivity extends AppCompatActivity {
                 handler.postDelayed(this, 1000);
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -125,6 +133,8 @@ public class WebViewActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 wvPaypal.setVisibility(View.GONE);
+                // Stop the poller so it can't show the WebView again; Retry starts it anew.
+                handler.removeCallbacksAndMessages(null);
                 // Keeping the failing URL makes Retry reload the page that failed rather than the
                 // start page.
                 webURL = failingUrl;

@@ -40,9 +40,11 @@ public class WebViewActivityTest {
     @Implements(WebView.class)
     public static class ShadowLoadingWebView extends ShadowWebView {
         static int progress;
+        static int reads;
 
         @Implementation
         protected int getProgress() {
+            reads++;
             return progress;
         }
     }
@@ -94,6 +96,16 @@ public class WebViewActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, loader().getVisibility());
         assertEquals(View.VISIBLE, webView().getVisibility());
+
+        // A Retry leaves one poller, reading the progress twice a second, and destroy stops it.
+        client().onReceivedError(webView(), -2, "offline", START);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRetry).performClick();
+        ShadowLoadingWebView.reads = 0;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ShadowLoadingWebView.reads);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ShadowLoadingWebView.reads);
     }
 
     @Test
