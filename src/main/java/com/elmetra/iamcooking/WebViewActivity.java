@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class WebViewActivity extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
         // This setting exists from API 17, so older devices skip it. It lets media play without a
         // tap.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -188,7 +189,7 @@ public class WebViewActivity extends AppCompatActivity {
         dialog = new Dialog(mContext);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // mContext must be an Activity, or this cast throws.
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
@@ -224,7 +225,7 @@ public class WebViewActivity extends AppCompatActivity {
         // The dialog can't be cancelled, so the user has to choose Retry or Exit.
         dialogInternet.setCancelable(false);
         dialogInternet.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogInternet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogInternet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         final int screenWidth = display.getWidth();
