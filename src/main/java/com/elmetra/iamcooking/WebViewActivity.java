@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // goBack is called only when the WebView has history, so a click on the first page
                 // does nothing.
-                if (WebViewActivity.this.wvPaypal.canGoBack())
-                    WebViewActivity.this.wvPaypal.goBack();
+                if (wvPaypal.canGoBack())
+                    wvPaypal.goBack();
             }
         });
 
