@@ -39,7 +39,7 @@ public class HomeActivity extends AppCompatActivity {
      * URLs whose loads have started since the start page was last reached. The set is cleared
      * whenever the start page starts loading again. The set keeps the order they started in.
      */
-    HashSet<String> urls = new LinkedHashSet();
+    HashSet<String> urls = new LinkedHashSet<String>();
     private Dialog dialog;
     private Handler handler;
 
